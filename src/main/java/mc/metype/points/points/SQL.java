@@ -1,0 +1,277 @@
+package mc.metype.points.points;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.logging.Level;
+
+import mc.metype.points.enums.ConfigurationFile;
+import mc.metype.points.files.Config;
+
+import org.bukkit.entity.Player;
+
+public class SQL {
+
+
+    /**
+     * Inserts a row holding the player's current name and the given starting points.
+     */
+    public static void createPlayer(final UUID uuid, final Player p, final long points) throws SQLException {
+        if(Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT * FROM " + Main.table + " WHERE uuid=?");
+        statement.setString(1, uuid.toString());
+
+        ResultSet results = statement.executeQuery();
+        // The cursor result is not read, so the insert below runs whether or not a row for this
+        // uuid already exists.
+        results.next();
+        {
+            PreparedStatement insert = Main.getConnection().prepareStatement("INSERT INTO " + Main.table + " (uuid,name,points) VALUE (?,?,?)");
+            insert.setString(1, uuid.toString());
+            insert.setString(2, p.getName());
+            insert.setLong(3, points);
+            insert.executeUpdate();
+        }
+    }
+
+    /**
+     * Returns 0 when no row matches; if several rows match, the last one read wins.
+     */
+    public static long getPointsBalance(Player p) throws SQLException{
+        if(Main.getConnection().isClosed()){
+            // A closed connection is logged as an error and reopened before the query runs.
+            Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
+            Main.mySQLSetup();
+        }
+        long score = 0;
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT points FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, p.getUniqueId().toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()){
+            score = results.getLong("points");
+        }
+
+        return score;
+
+    }
+
+    /**
+     * A missing row gives an empty string, which split turns into a one-element list holding "".
+     */
+    public static ArrayList<String> getPurchases(Player p) throws SQLException {
+
+        if (Main.getConnection().isClosed()) {
+            Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
+            Main.mySQLSetup();
+        }
+        String score = "";
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, p.getUniqueId().toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            // Matching rows are joined with no separator between them.
+            score = score + results.getString("purchases");
+        }
+
+        // For example, a stored value "a/b" becomes the list ["a", "b"].
+        ArrayList<String> result = Main.toArrayList(score.split("/"));
+        return result;
+    }
+
+    public static void addPurchase(Player p, String name) throws SQLException {
+        if(Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        Connection c = Main.getConnection();
+        // Purchases are kept as one "/"-separated string
+        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET purchases = ? WHERE uuid=?");
+        // This appends to the stored string, so "a" plus the name "b" becomes "a/b".
+        insert.setString(1,getPurchasesAsString(p.getUniqueId()) + "/" + name);
+        insert.setString(2, p.getUniqueId().toString());
+        insert.executeUpdate();
+    }
+
+    /**
+     * Works like the Player overload but is keyed by uuid, so it also covers players who are
+     * offline.
+     */
+    public static ArrayList<String> getPurchases(UUID p) throws SQLException {
+
+        if (Main.getConnection().isClosed()) {
+            Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
+            Main.mySQLSetup();
+        }
+        String score = "";
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, p.toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            score = score + results.getString("purchases");
+        }
+
+        ArrayList<String> result = Main.toArrayList(score.split("/"));
+        return result;
+    }
+
+    /**
+     * Returns the raw stored string, or "" when no row matches; addPurchase builds on this value.
+     */
+    public static String getPurchasesAsString(UUID p) throws SQLException {
+
+        if (Main.getConnection().isClosed()) {
+            Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
+            Main.mySQLSetup();
+        }
+        String score = "";
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, p.toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            score = score + results.getString("purchases");
+        }
+
+        return score;
+    }
+
+    public static long getPointsBalance(UUID uuid) throws SQLException {
+        if (Main.getConnection().isClosed()) {
+            Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
+            Main.mySQLSetup();
+        }
+        long score = 0;
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT points FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, uuid.toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            score = results.getLong("points");
+        }
+
+        return score;
+
+    }
+
+    /**
+     * The lookup is by stored name, so it only finds the name recorded by createPlayer or
+     * changeName.
+     */
+    public static UUID getPlayer(String name) throws SQLException {
+        if (Main.getConnection().isClosed()) {
+            Main.mySQLSetup();
+        }
+        String uuid = "";
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT uuid FROM " + Main.table + " WHERE name=?");
+
+        statement.setString(1, name);
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            uuid = results.getString("uuid");
+        }
+        // When no row matches, uuid stays "" and fromString throws, so the method returns null.
+        try {
+            return UUID.fromString(uuid);
+        } catch (IllegalArgumentException e){
+            return null;
+        }
+    }
+
+    /**
+     * Returns "" when no row matches; if several rows match, the last name read wins.
+     */
+    public static String getPlayer(UUID uuid) throws SQLException {
+        if (Main.getConnection().isClosed()) {
+            Main.mySQLSetup();
+        }
+        String name = "";
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT name FROM " + Main.table + " WHERE uuid=?");
+
+        statement.setString(1, uuid.toString());
+        ResultSet results = statement.executeQuery();
+        while (results.next()) {
+            name = results.getString("name");
+        }
+        return name;
+    }
+
+    /**
+     * Updates only an existing row; an unknown uuid changes nothing.
+     */
+    public static void changeName(String newName, UUID uuid) throws SQLException{
+        if (Main.getConnection().isClosed()) {
+            Main.mySQLSetup();
+        }
+        Connection c = Main.getConnection();
+        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET name = ? WHERE uuid=?");
+        insert.setString(1,newName);
+        insert.setString(2, uuid.toString());
+        insert.executeUpdate();
+
+    }
+
+    public static void createTable() throws SQLException{
+        // The name column holds at most 16 characters.
+        PreparedStatement statement = Main.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS " + Main.table + " (uuid varchar(200), name varchar(16), points BIGINT, purchases text)");
+        statement.execute();
+    }
+
+    public static void addPoints(Player p, long points) throws SQLException {
+        if(Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        Connection c = Main.getConnection();
+        // The addition happens inside the database, so no separate read is needed, and an unknown
+        // uuid changes nothing.
+        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
+        insert.setLong(1,points);
+        insert.setString(2, p.getUniqueId().toString());
+        insert.executeUpdate();
+    }
+
+    /**
+     * Same as the Player overload, keyed directly by uuid.
+     */
+    public static void addPoints(UUID uuid, long points) throws SQLException {
+        if(Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        Connection c = Main.getConnection();
+        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
+        insert.setLong(1,points);
+        insert.setString(2, uuid.toString());
+        insert.executeUpdate();
+    }
+
+    /**
+     * Overwrites the balance instead of adding to it; an unknown uuid changes nothing.
+     */
+    public static void setPoints(UUID uuid, long points) throws SQLException {
+        if(Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        Connection c = Main.getConnection();
+        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = ? WHERE uuid=?");
+        insert.setLong(1,points);
+        insert.setString(2, uuid.toString());
+        insert.executeUpdate();
+    }
+
+    public static boolean playerExists(UUID uuid) throws SQLException {
+        if (Main.getConnection().isClosed()){
+            Main.mySQLSetup();
+        }
+        PreparedStatement statement = Main.getConnection().prepareStatement("SELECT * FROM " + Main.table + " WHERE uuid=?");
+        statement.setString(1,uuid.toString());
+        ResultSet results = statement.executeQuery();
+        // True when at least one row matches.
+        return results.next();
+    }
+}
