@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Bukkit API's plug-in.
+ */
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+
+    Logger getLogger();
+}
