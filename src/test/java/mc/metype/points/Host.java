@@ -44,6 +44,8 @@ class Host implements AutoCloseable {
         }
         console = new Console(folder.toFile());
         console.getServer().start();
+        // The first payout runs at the first tick; players join after it, as they do on a server just started.
+        console.run("wait 2");
     }
 
     static Connection db() throws SQLException {
@@ -76,12 +78,31 @@ class Host implements AutoCloseable {
         return String.join("\n", output.subList(Math.min(found, output.size()), output.size()));
     }
 
+    /** Runs the SQL with the values and gives the first value of its first row, or null. */
+    static String query(String sql, Object... values) throws SQLException {
+        try (Connection db = db(); PreparedStatement statement = db.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            if (!statement.execute()) {
+                return null;
+            }
+            ResultSet result = statement.getResultSet();
+            return result.next() ? result.getString(1) : null;
+        }
+    }
+
     /** The stored balance of the player of that name. */
-    long balance(String name) throws SQLException {
-        try (Connection db = db(); PreparedStatement query = db.prepareStatement("SELECT points FROM points WHERE name=?")) {
-            query.setString(1, name);
-            ResultSet result = query.executeQuery();
-            return result.next() ? result.getLong(1) : fail("No row for " + name);
+    static long balance(String name) throws SQLException {
+        return Long.parseLong(query("SELECT points FROM points WHERE name=?", name));
+    }
+
+    /** Waits up to 10 s for the stored balance to become the one given. */
+    static void waitForBalance(String name, long expected) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; balance(name) != expected; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                fail(name + " has " + balance(name) + ", not " + expected);
+            }
         }
     }
 
