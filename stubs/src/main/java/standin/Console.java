@@ -72,7 +72,7 @@ public class Console {
                 case "click" -> player(words[1], player -> click(player, Integer.parseInt(words[2])));
                 case "close" -> player(words[1], Player::closeInventory);
                 case "drop" -> player(words[1], player -> drop(player, words[2]));
-                case "tab" -> player(words[1], player -> server.print("Completions: " + server.tabComplete(player, line.trim().split(" ", 3)[2])));
+                case "tab" -> player(words[1], player -> server.print("Completions: " + server.tabComplete(player, line.stripLeading().split(" ", 3)[2])));
                 case "console" -> server.call(() -> server.dispatchCommand(server.getConsoleSender(), line.trim().substring("console ".length())));
                 case "wait" -> server.waitTicks(Long.parseLong(words[1]));
                 case "stop" -> {

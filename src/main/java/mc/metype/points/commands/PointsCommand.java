@@ -99,6 +99,7 @@ public class PointsCommand implements CommandExecutor
                         return openStore(sender, args);
                     case "help":
                     case "h":
+                    case "?":
                         if(!(sender.hasPermission("points.main.?")))
                         {
                             sender.sendMessage("\n" + Config.getMessage("errors.no_permission", Main.desc.getVersion(), null, null, null, null, null, null));
@@ -686,7 +687,7 @@ public class PointsCommand implements CommandExecutor
         }
         catch(NumberFormatException ex)
         {
-            sender.sendMessage(Config.getMessage("errors.NAN", Main.desc.getVersion(), sender.getName(), 0L, null, args[2], null, null));
+            sender.sendMessage(Config.getMessage("errors.NaN", Main.desc.getVersion(), sender.getName(), 0L, null, args[2], null, null));
             return true;
         }
 

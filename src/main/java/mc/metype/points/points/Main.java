@@ -388,6 +388,9 @@ public final class Main extends JavaPlugin {
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("errors.unknown_subcommand", "%prefix% §cUnknown subcommand, type \"/points help\" to get a list of valid subcommands.");
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("warnings.updates_available", "%prefix% §eYou're currently running version §9%version%§e, however version §9%update_version%§e is available for download at §2https://www.spigotmc.org/resources/points-plugin.75447/");
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("general.version_message", "%prefix% §aYou're currently running version §9%version%§a.");
+        Config.get(ConfigurationFile.MessageConfiguration).addDefault("points_menu.get_bal", "§aBalance");
+        Config.get(ConfigurationFile.MessageConfiguration).addDefault("points_menu.get_help", "§aHelp");
+        Config.get(ConfigurationFile.MessageConfiguration).addDefault("points_menu.open_store", "§aStore");
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("prefix", "§7[§6Points§7]§r");
 
         // The order matters: defaults are copied into the loaded configuration, saved to disk, and

@@ -22,7 +22,7 @@ public class TabCompletion implements TabCompleter {
             // the typed text. An empty argument matches every permitted subcommand. The match is
             // case-sensitive.
             if (args.length == 1) {
-                if (sender.hasPermission("points.help") && ("help".startsWith(args[0]))) {
+                if (sender.hasPermission("points.main.?") && ("help".startsWith(args[0]))) {
                     l.add("help");
                 }
                 if (sender.hasPermission("points.reload") && ("reload".startsWith(args[0]))) {
@@ -31,7 +31,7 @@ public class TabCompletion implements TabCompleter {
                 if (sender.hasPermission("points.main.store") && ("store".startsWith(args[0]))) {
                     l.add("store");
                 }
-                if (sender.hasPermission("points.balance") && ("balance".startsWith(args[0]))) {
+                if (sender.hasPermission("points.main.bal") && ("balance".startsWith(args[0]))) {
                     l.add("balance");
                 }
                 if (sender.hasPermission("points.trade") && ("trade".startsWith(args[0]))) {

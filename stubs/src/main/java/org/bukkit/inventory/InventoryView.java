@@ -27,12 +27,16 @@ public class InventoryView {
         return top.getTitle();
     }
 
+    /** Runs of slots that hold the same item print as one line, such as "0-10: ...". */
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("view '" + getTitle() + "', " + top.getSize() + " slots");
-        for (int slot = 0; slot < top.getSize(); slot++) {
-            if (top.getItem(slot) != null) {
-                text.append("\n  ").append(slot).append(": ").append(top.getItem(slot));
+        for (int first = 0, last; first < top.getSize(); first = last + 1) {
+            String item = String.valueOf(top.getItem(first));
+            for (last = first; last + 1 < top.getSize() && String.valueOf(top.getItem(last + 1)).equals(item); last++) {
+            }
+            if (top.getItem(first) != null) {
+                text.append("\n  ").append(first).append(first == last ? "" : "-" + last).append(": ").append(item);
             }
         }
         return text.toString();
