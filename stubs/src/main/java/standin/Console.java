@@ -98,7 +98,7 @@ public class Console {
         });
     }
 
-    /** A click in the open view; unless cancelled, the player takes what lies in the slot. */
+    /** A click in the open view; unless cancelled or the view has changed, the player takes what lies in the slot. */
     private void click(Player player, int slot) {
         InventoryView view = player.getOpenInventory();
         if (view == null || slot < 0 || slot >= view.getTopInventory().getSize()) {
@@ -108,7 +108,7 @@ public class Console {
         InventoryClickEvent event = new InventoryClickEvent(view, slot, InventoryType.SlotType.CONTAINER);
         server.getPluginManager().callEvent(event);
         ItemStack item = view.getTopInventory().getItem(slot);
-        if (!event.isCancelled() && item != null) {
+        if (!event.isCancelled() && item != null && player.getOpenInventory() == view) {
             view.getTopInventory().setItem(slot, null);
             player.sendMessage("takes " + item);
         }

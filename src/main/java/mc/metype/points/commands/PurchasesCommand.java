@@ -109,11 +109,6 @@ public class PurchasesCommand implements CommandExecutor {
     public ArrayList<String> pagePurchases(int page, UUID uuid) throws SQLException {
         ArrayList<String> purchases = new ArrayList<>();
         ArrayList<String> fullPurchases = new ArrayList<>();
-        // With no purchases only this notice is returned; max becomes 0 and the page loop adds
-        // nothing.
-        if (SQL.getPurchases(uuid).size() == 0) {
-            purchases.add("This user has no purchases");
-        }
         for (String key : SQL.getPurchases(uuid)) {
             if (key.equals("")) {
                 continue;
@@ -146,6 +141,11 @@ public class PurchasesCommand implements CommandExecutor {
             }
             if (duplicate) continue;
             fullPurchases.add(addition);
+        }
+        // With nothing to list only this notice is returned; max becomes 0 and the page loop adds
+        // nothing.
+        if (fullPurchases.size() == 0) {
+            purchases.add("This user has no purchases");
         }
         // Pages are rounded up, so 23 entries give 3 pages and 20 give 2.
         max = (int) Math.ceil(fullPurchases.size() / 10f);
