@@ -310,7 +310,7 @@ public class EventHandler implements Listener {
                     .forEachOrdered(slot -> store.setItem(slot,
                             createItem(Material.LIGHT_GRAY_STAINED_GLASS_PANE, "", "")));
 
-            // Items are packed from slot 0 upward. 27 or more items would reach slot 26 and be
+            // Items are packed from slot 0 upward. A 27th item would reach slot 26 and be
             // overwritten by Back. The create flow refuses to add a 27th item.
             int index = 0;
 
@@ -657,8 +657,9 @@ public class EventHandler implements Listener {
             // served here.
             for (CreateItemStep cis : playersMakingItems) {
                 if (cis.p == player) {
-                    // Categories are capped at 27 items, because the store view has 27 slots.
-                    if (get(ConfigurationFile.MenuConfiguration).get("menu.categories." + cat[event.getSlot()] + ".items") != null && get(ConfigurationFile.MenuConfiguration).getConfigurationSection("menu.categories." + cat[event.getSlot()] + ".items").getKeys(false).size() >= 27) {
+                    // Categories are capped at 26 items, because the store view has 27 slots and the last
+                    // one holds Back.
+                    if (get(ConfigurationFile.MenuConfiguration).get("menu.categories." + cat[event.getSlot()] + ".items") != null && get(ConfigurationFile.MenuConfiguration).getConfigurationSection("menu.categories." + cat[event.getSlot()] + ".items").getKeys(false).size() >= 26) {
                         player.sendMessage("\n" + Config.getMessage("errors.full_category", desc.getVersion(), null, 0L, null, null, null, null));
                         event.setCancelled(true);
                         return;

@@ -296,6 +296,7 @@ public final class Main extends JavaPlugin {
 
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("errors.category_doesnt_exist", "%prefix% §cThat category doesn't exist!");
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("errors.empty_category", "%prefix% §cThat category is empty!");
+        Config.get(ConfigurationFile.MessageConfiguration).addDefault("errors.full_category", "%prefix% §cThat category is full!");
 
         //Error
         Config.get(ConfigurationFile.MessageConfiguration).addDefault("errors.NaN", "%prefix% §c'%NaN%' is not a valid number!");
