@@ -21,7 +21,7 @@ class EditorTest {
             assertEquals("Gear", menu.getString("menu.categories.tools.name"));
             assertEquals("All gear", menu.getString("menu.categories.tools.description"));
             assertEquals("EMERALD", menu.getString("menu.categories.tools.item"));
-            assertEquals(3, menu.getConfigurationSection("menu.categories.tools.items").getKeys(false).size());
+            assertEquals(4, menu.getConfigurationSection("menu.categories.tools.items").getKeys(false).size());
         }
     }
 

@@ -1,7 +1,6 @@
 package mc.metype.points;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +16,7 @@ class StoreTest {
                     pick: {name: Pick, description: Digs well, item: DIAMOND_SWORD, command: points give %user% 5, cost: 10, rebuyable: false}
                     gift: {name: Gift, description: A present, item: APPLE, command: points give %user% 1, cost: 0, rebuyable: true}
                     crown: {name: Crown, description: Too dear, item: GOLD_BLOCK, command: points give %user% 1, cost: 1000, rebuyable: true}
+                    axe: {name: Pickaxe, description: Digs more, item: IRON_INGOT, command: points give %user% 1, cost: 0, rebuyable: true}
                 empty: {name: Empty, description: Nothing yet, item: STONE}
             """;
 
@@ -62,7 +62,7 @@ class StoreTest {
             host.waitFor("[Alice] §7[§6Points§7]§r §aYou have been given §95§a points by §eCONSOLE§a.");
             host.waitFor("[Alice] §7[§6Points§7]§r §aSuccessfully purchased §ePick§a.");
             assertEquals(15, Host.balance("Alice"));
-            assertTrue(Host.query("SELECT purchases FROM points").endsWith("/tools.pick"));
+            assertEquals("/tools.pick", Host.query("SELECT purchases FROM points"));
             host.run("Alice: /points store", "click Alice 0");
             host.waitFor("[Alice]   0: RED_STAINED_GLASS_PANE 'Pick' [Digs well, Cost : 10, §cYou cannot buy this item again.]");
             host.run("click Alice 0");
@@ -77,11 +77,13 @@ class StoreTest {
     void purchasesListsWhatAPlayerBoughtWithRepeatsMerged() throws Exception {
         try (Host host = new Host("menu.yml", MENU)) {
             host.run("join Alice op", "console points set Alice 20");
-            for (int slot : new int[] {0, 1, 1}) {
+            // Pickaxe is bought before Pick, whose name begins its own.
+            for (int slot : new int[] {3, 0, 1, 1}) {
                 host.run("Alice: /points store", "click Alice 0", "click Alice " + slot, "click Alice 12");
             }
             host.run("Alice: /purchases Alice");
             host.waitFor("[Alice] §aPurchases for Alice §e(Page : 1/1)");
+            host.waitFor("[Alice]  [ §bTools : Pickaxe");
             host.waitFor("[Alice]  [ §bTools : Pick");
             host.waitFor("[Alice]  [ §bTools : Gift §ax2");
             host.run("join Bob", "Alice: /purchases Bob");
@@ -94,6 +96,9 @@ class StoreTest {
             host.waitFor("[Alice] §7[§6Points§7]§r §c'x' is not a valid number!");
             host.run("Alice: /purchases Alice 0");
             host.waitFor("[Alice] §7[§6Points§7]§r §cThis command does not support negative numbers!");
+            Host.query("ALTER TABLE points DROP COLUMN purchases");
+            host.run("Alice: /purchases Alice");
+            host.waitFor("[Alice] §4There was an error completing the query.");
         }
     }
 }

@@ -12,7 +12,6 @@ import mc.metype.points.points.Main;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 public class CreateCategoryCommand implements CommandExecutor {
@@ -26,7 +25,7 @@ public class CreateCategoryCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("createcategory")) {
-            if (sender instanceof ConsoleCommandSender) {
+            if (!(sender instanceof Player)) {
                 sender.sendMessage(Config.getMessage("errors.console_not_supported", Main.desc.getVersion(), null, 0, null, null, null, null));
                 return true;
             }

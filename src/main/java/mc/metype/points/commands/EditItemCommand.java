@@ -17,7 +17,6 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
@@ -30,7 +29,7 @@ public class EditItemCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("edititem")) {
-            if (sender instanceof ConsoleCommandSender) {
+            if (!(sender instanceof Player)) {
                 sender.sendMessage(Config.getMessage("errors.console_not_supported", Main.desc.getVersion(), null, 0, null, null, null, null));
                 return true;
             }

@@ -2,8 +2,8 @@
  * Handles the /points command: it checks a permission for each subcommand, then sends the sender
  * to the in-game menu, the store inventory, a paged help listing, a config reload, or one of the
  * balance operations backed by SQL. onCommand is the only entry point and routes on args[0]. Each
- * handler sends its own messages and returns true. Any SQLException from a handler is printed and
- * ends the command. The static max field is written by getHelpList and read right afterwards by
+ * handler sends its own messages and returns true. Any SQLException from a handler is printed,
+ * reported to the sender and ends the command. The static max field is written by getHelpList and read right afterwards by
  * helpMessage, so those two calls must stay in that order.
  */
 package mc.metype.points.commands;
@@ -24,7 +24,6 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 
@@ -67,9 +66,9 @@ public class PointsCommand implements CommandExecutor
                     return true;
                 }
 
-                // The console cannot open an inventory, and the cast below would fail for it, so
-                // it gets help page 1 instead.
-                if(sender instanceof ConsoleCommandSender)
+                // A sender that is not a player, such as the console, cannot open an inventory,
+                // and the cast below would fail for it, so it gets help page 1 instead.
+                if(!(sender instanceof Player))
                 {
                     return helpMessage(sender, args);
                 }
@@ -116,9 +115,9 @@ public class PointsCommand implements CommandExecutor
                             return true;
                         }
 
-                        // Balance is looked up for the sender as a Player, so the console is
-                        // refused here, before the cast.
-                        if(sender instanceof ConsoleCommandSender)
+                        // Balance is looked up for the sender as a Player, so any other sender
+                        // is refused here, before the cast.
+                        if(!(sender instanceof Player))
                         {
                             sender.sendMessage(Config.getMessage("errors.console_not_supported", Main.desc.getVersion(), null, 0L, null, null, null, null));
                             return true;
@@ -142,7 +141,7 @@ public class PointsCommand implements CommandExecutor
                             return true;
                         }
                         // For set, get, give and trade, an SQLException is printed to the server
-                        // log and the sender receives no message. The break then reaches the final
+                        // log and the sender is told of it. The break then reaches the final
                         // return true.
                         try
                         {
@@ -151,6 +150,7 @@ public class PointsCommand implements CommandExecutor
                         catch (SQLException ex)
                         {
                             ex.printStackTrace();
+                            sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0L, null, null, null, null));
                         }
                         break;
 
@@ -167,6 +167,7 @@ public class PointsCommand implements CommandExecutor
                         catch (SQLException ex)
                         {
                             ex.printStackTrace();
+                            sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0L, null, null, null, null));
                         }
                         break;
 
@@ -183,6 +184,7 @@ public class PointsCommand implements CommandExecutor
                         catch (SQLException ex)
                         {
                             ex.printStackTrace();
+                            sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0L, null, null, null, null));
                         }
                         break;
 
@@ -199,6 +201,7 @@ public class PointsCommand implements CommandExecutor
                         catch (SQLException ex)
                         {
                             ex.printStackTrace();
+                            sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0L, null, null, null, null));
                         }
                         break;
 
@@ -209,7 +212,7 @@ public class PointsCommand implements CommandExecutor
                             return true;
                         }
 
-                        if(sender instanceof ConsoleCommandSender)
+                        if(!(sender instanceof Player))
                         {
                             return helpMessage(sender, args);
                         }
@@ -229,7 +232,7 @@ public class PointsCommand implements CommandExecutor
     public Boolean openStore(CommandSender sender, String[] args)
     {
         // This check must come before the Player cast below.
-        if(sender instanceof ConsoleCommandSender)
+        if(!(sender instanceof Player))
         {
             sender.sendMessage(Config.getMessage("errors.console_not_supported", Main.desc.getVersion(), null, 0L, null, null, null, null));
             return true;
@@ -554,7 +557,7 @@ public class PointsCommand implements CommandExecutor
         // name. The lookup is repeated just below to get the value.
         if(SQL.getPlayer(args[1]) == null)
         {
-            sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), sender.getName(), 0L, null, args[2], null, null));
+            sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), sender.getName(), 0L, null, null, null, args[1]));
             return true;
         }
 
@@ -608,7 +611,7 @@ public class PointsCommand implements CommandExecutor
 
         if(SQL.getPlayer(args[1]) == null)
         {
-            sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), sender.getName(), 0L, null, args[2], null, null));
+            sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), sender.getName(), 0L, null, null, null, args[1]));
             return true;
         }
 
@@ -651,7 +654,7 @@ public class PointsCommand implements CommandExecutor
      */
     public Boolean tradePoints(CommandSender sender, String[] args) throws SQLException
     {
-        if(sender instanceof ConsoleCommandSender)
+        if(!(sender instanceof Player))
         {
             sender.sendMessage(Config.getMessage("errors.console_not_supported", Main.desc.getVersion(), null, 0L, null, null, null, null));
             return true;

@@ -49,14 +49,15 @@ public class PurchasesCommand implements CommandExecutor {
             }
             String playerName = args[0];
             try {
-                // A failed lookup only prints the stack trace, and the command goes on with the
-                // name as given.
+                // A failed lookup prints the stack trace, tells the sender and ends the command.
                 if (SQL.getPlayer(args[0]) == null) {
                     sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), "" + args[0], 0, null, null, null, null));
                     return true;
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0, null, null, null, null));
+                return true;
             }
             // With no page argument the array is rebuilt so that args[1] reads "1" and the first
             // page is shown.
@@ -83,6 +84,8 @@ public class PurchasesCommand implements CommandExecutor {
                 helpList = pagePurchases(page, SQL.getPlayer(args[0]));
             } catch (SQLException e) {
                 e.printStackTrace();
+                sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0, null, null, null, null));
+                return true;
             }
             // Keeps the title's page number within the computed page count; with max 3, a request
             // for page 7 (index 6) becomes index 2 and the title shows 3.
@@ -133,7 +136,7 @@ public class PurchasesCommand implements CommandExecutor {
             for (int i = 0; i < fullPurchases.size(); i++) {
                 // For example, a second copy of an item turns its entry into "name §ax2"; a third
                 // copy splits that entry on "§ax", reads 2 and writes 3.
-                if (fullPurchases.get(i).startsWith(addition)) {
+                if (fullPurchases.get(i).equals(addition) || fullPurchases.get(i).startsWith(addition + " \u00a7ax")) {
                     // Repeated purchases are merged into one line with a count
                     fullPurchases.set(i, addition + " \u00a7ax" + (fullPurchases.get(i).split("\u00a7ax").length > 1 ? Integer.parseInt(fullPurchases.get(i).split("\u00a7ax")[1]) + 1 : 2));
                     duplicate = true;

@@ -76,9 +76,8 @@ public class Config {
         try {
             String message = get(ConfigurationFile.MessageConfiguration).getString(key);
             if (message == null) return "";
-            // replaceAll reads each replacement as a regex replacement, so a $ or a backslash in
-            // an inserted value can throw IllegalArgumentException, which is caught below.
-            return message.replaceAll("%prefix%", (get(ConfigurationFile.MessageConfiguration).getString("prefix") != null) ? get(ConfigurationFile.MessageConfiguration).getString("prefix") + "" : "").replaceAll("%points_balance%", (playerName != null && SQL.getPlayer(playerName) != null) ? Main.format(SQL.getPointsBalance(SQL.getPlayer(playerName))) + "" : "").replaceAll("%victim%", victimName != null ? victimName : "").replaceAll("%culprit%", playerName != null ? playerName : "").replaceAll("%value%", value + "").replaceAll("%NaN%", NaN).replaceAll("%item%", itemName != null ? itemName : "").replaceAll("%version%", version != null ? version : "").replaceAll("%update_version%", updateVersion != null ? updateVersion : "");
+            // replace inserts each value as plain text, so a $ or a backslash in it stays as it is.
+            return message.replace("%prefix%", (get(ConfigurationFile.MessageConfiguration).getString("prefix") != null) ? get(ConfigurationFile.MessageConfiguration).getString("prefix") + "" : "").replace("%points_balance%", (playerName != null && SQL.getPlayer(playerName) != null) ? Main.format(SQL.getPointsBalance(SQL.getPlayer(playerName))) + "" : "").replace("%victim%", victimName != null ? victimName : "").replace("%culprit%", playerName != null ? playerName : "").replace("%value%", value + "").replace("%NaN%", NaN != null ? NaN : "").replace("%item%", itemName != null ? itemName : "").replace("%version%", version != null ? version : "").replace("%update_version%", updateVersion != null ? updateVersion : "");
         } catch (SQLException | NullPointerException e) {
             e.printStackTrace();
             return get(ConfigurationFile.MessageConfiguration).getString("errors.failed_to_get_message");
@@ -104,7 +103,7 @@ public class Config {
         try {
             String message = get(ConfigurationFile.MessageConfiguration).getString(key);
             if (message == null) return "";
-            return message.replaceAll("%prefix%", (get(ConfigurationFile.MessageConfiguration).getString("prefix") != null) ? get(ConfigurationFile.MessageConfiguration).getString("prefix") + "" : "").replaceAll("%points_balance%", (playerName != null && SQL.getPlayer(playerName) != null) ? Main.format(SQL.getPointsBalance(SQL.getPlayer(playerName))) + "" : "").replaceAll("%victim%", victimName != null ? victimName : "").replaceAll("%culprit%", playerName != null ? playerName : "").replaceAll("%value%", value).replaceAll("%NaN%", NaN).replaceAll("%item%", itemName != null ? itemName : "").replaceAll("%version%", version != null ? version : "").replaceAll("%update_version%", updateVersion != null ? updateVersion : "");
+            return message.replace("%prefix%", (get(ConfigurationFile.MessageConfiguration).getString("prefix") != null) ? get(ConfigurationFile.MessageConfiguration).getString("prefix") + "" : "").replace("%points_balance%", (playerName != null && SQL.getPlayer(playerName) != null) ? Main.format(SQL.getPointsBalance(SQL.getPlayer(playerName))) + "" : "").replace("%victim%", victimName != null ? victimName : "").replace("%culprit%", playerName != null ? playerName : "").replace("%value%", value != null ? value : "").replace("%NaN%", NaN != null ? NaN : "").replace("%item%", itemName != null ? itemName : "").replace("%version%", version != null ? version : "").replace("%update_version%", updateVersion != null ? updateVersion : "");
         } catch (SQLException | NullPointerException e) {
             e.printStackTrace();
             return get(ConfigurationFile.MessageConfiguration).getString("errors.failed_to_get_message");

@@ -223,10 +223,11 @@ public class EventHandler implements Listener {
 
             // The clicked slot is used as an index into the item keys, in configuration order.
             // This matches the layout code, which places item n at slot n. Reordering the keys in
-            // the file changes which slot maps to which item.
+            // the file changes which slot maps to which item. As in the category list, a slot that
+            // is not a container slot is ignored.
             Object[] items = get(ConfigurationFile.MenuConfiguration).getConfigurationSection("menu.categories."+cat+".items").getKeys(false).toArray();
 
-            if ((event.getSlot() < (items.length)) && event.getSlot() >= 0) {
+            if ((event.getSlot() < (items.length)) && event.getSlot() >= 0 && event.getSlotType() == InventoryType.SlotType.CONTAINER) {
                 String itemKey = items[event.getSlot()]+"";
                 // A player can buy when balance equals cost. A missing cost reads as 0 through
                 // getInt.
@@ -235,11 +236,10 @@ public class EventHandler implements Listener {
                     boolean bought = false;
 
                     try {
-                        // This is a prefix match, so with a purchased "cat.sword" an item keyed
-                        // "cat.sword2" also counts as bought. A database error is printed and
-                        // treated as not bought.
+                        // Only an exact "cat.item" entry counts as bought. A database error is
+                        // printed and treated as not bought.
                         for (String i : SQL.getPurchases(player)) {
-                            if (i.startsWith(cat+"."+itemKey)) {
+                            if (i.equals(cat+"."+itemKey)) {
                                 bought = true;
                             }
                         }
@@ -319,7 +319,7 @@ public class EventHandler implements Listener {
 
                 try {
                     for (String i : SQL.getPurchases(player)) {
-                        if (i.startsWith(cat[event.getSlot()]+"."+key)) {
+                        if (i.equals(cat[event.getSlot()]+"."+key)) {
                             bought = true;
                         }
                     }

@@ -128,6 +128,7 @@ public final class Main extends JavaPlugin {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

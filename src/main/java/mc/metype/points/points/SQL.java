@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.logging.Level;
 
@@ -17,7 +18,8 @@ public class SQL {
 
 
     /**
-     * Inserts a row holding the player's current name and the given starting points.
+     * Inserts a row holding the player's current name and the given starting points, unless the
+     * uuid already has one.
      */
     public static void createPlayer(final UUID uuid, final Player p, final long points) throws SQLException {
         if(Main.getConnection().isClosed()){
@@ -27,16 +29,16 @@ public class SQL {
         statement.setString(1, uuid.toString());
 
         ResultSet results = statement.executeQuery();
-        // The cursor result is not read, so the insert below runs whether or not a row for this
-        // uuid already exists.
-        results.next();
-        {
+        // The insert runs only when no row for this uuid exists yet.
+        if (!results.next()) {
             PreparedStatement insert = Main.getConnection().prepareStatement("INSERT INTO " + Main.table + " (uuid,name,points) VALUE (?,?,?)");
             insert.setString(1, uuid.toString());
             insert.setString(2, p.getName());
             insert.setLong(3, points);
             insert.executeUpdate();
+            insert.close();
         }
+        statement.close();
     }
 
     /**
@@ -56,7 +58,7 @@ public class SQL {
         while (results.next()){
             score = results.getLong("points");
         }
-
+        statement.close();
         return score;
 
     }
@@ -76,8 +78,9 @@ public class SQL {
         statement.setString(1, p.getUniqueId().toString());
         ResultSet results = statement.executeQuery();
         while (results.next()) {
-            // Matching rows are joined with no separator between them.
-            score = score + results.getString("purchases");
+            // Matching rows are joined with no separator between them; a purchases column that
+            // is still NULL adds nothing.
+            score = score + Objects.toString(results.getString("purchases"), "");
         }
 
         // For example, a stored value "a/b" becomes the list ["a", "b"].
@@ -114,7 +117,7 @@ public class SQL {
         statement.setString(1, p.toString());
         ResultSet results = statement.executeQuery();
         while (results.next()) {
-            score = score + results.getString("purchases");
+            score = score + Objects.toString(results.getString("purchases"), "");
         }
 
         ArrayList<String> result = Main.toArrayList(score.split("/"));
@@ -136,7 +139,8 @@ public class SQL {
         statement.setString(1, p.toString());
         ResultSet results = statement.executeQuery();
         while (results.next()) {
-            score = score + results.getString("purchases");
+            // A purchases column that is still NULL adds nothing.
+            score = score + Objects.toString(results.getString("purchases"), "");
         }
 
         return score;
@@ -155,7 +159,7 @@ public class SQL {
         while (results.next()) {
             score = results.getLong("points");
         }
-
+        statement.close();
         return score;
 
     }
@@ -234,6 +238,7 @@ public class SQL {
         insert.setLong(1,points);
         insert.setString(2, p.getUniqueId().toString());
         insert.executeUpdate();
+        insert.close();
     }
 
     /**
@@ -248,6 +253,7 @@ public class SQL {
         insert.setLong(1,points);
         insert.setString(2, uuid.toString());
         insert.executeUpdate();
+        insert.close();
     }
 
     /**
@@ -272,6 +278,8 @@ public class SQL {
         statement.setString(1,uuid.toString());
         ResultSet results = statement.executeQuery();
         // True when at least one row matches.
-        return results.next();
+        boolean exists = results.next();
+        statement.close();
+        return exists;
     }
 }
