@@ -3,8 +3,8 @@
  * to the in-game menu, the store inventory, a paged help listing, a config reload, or one of the
  * balance operations backed by SQL. onCommand is the only entry point and routes on args[0]. Each
  * handler sends its own messages and returns true. Any SQLException from a handler is printed,
- * reported to the sender and ends the command. The static max field is written by getHelpList and read right afterwards by
- * helpMessage, so those two calls must stay in that order.
+ * reported to the sender and ends the command. The static max field is written by getHelpList
+ * and read right afterwards by helpMessage, so those two calls must stay in that order.
  */
 package mc.metype.points.commands;
 
