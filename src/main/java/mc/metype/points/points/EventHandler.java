@@ -112,19 +112,19 @@ public class EventHandler implements Listener {
                     event.setCancelled(true);
                     event.getWhoClicked().openInventory(Bukkit.createInventory(null, 27));
                     event.getWhoClicked().closeInventory();
-                    ((Player) event.getWhoClicked()).chat("/points balance");
+                    player.chat("/points balance");
                 }
                 case 13 -> {
                     event.setCancelled(true);
                     event.getWhoClicked().openInventory(Bukkit.createInventory(null, 27));
                     event.getWhoClicked().closeInventory();
-                    ((Player) event.getWhoClicked()).chat("/points help");
+                    player.chat("/points help");
                 }
                 case 15 -> {
                     event.setCancelled(true);
                     event.getWhoClicked().openInventory(Bukkit.createInventory(null, 27));
                     event.getWhoClicked().closeInventory();
-                    ((Player) event.getWhoClicked()).chat("/points store");
+                    player.chat("/points store");
                 }
                 // Any other slot, including the player's own inventory, is cancelled so the menu
                 // cannot be rearranged.
@@ -1005,10 +1005,9 @@ public class EventHandler implements Listener {
                         ecs.step = 1;
                         player.sendMessage("\n" + Config.getMessage("general.edit_category_set_name", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1020,10 +1019,9 @@ public class EventHandler implements Listener {
                         ecs.step = 1;
                         player.sendMessage("\n" + Config.getMessage("general.edit_category_set_description", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1056,10 +1054,9 @@ public class EventHandler implements Listener {
                         eis.step = 2;
                         player.sendMessage("\n" + Config.getMessage("general.edit_item_set_name", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1071,10 +1068,9 @@ public class EventHandler implements Listener {
                         eis.step = 2;
                         player.sendMessage("\n" + Config.getMessage("general.edit_item_set_description", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1086,10 +1082,9 @@ public class EventHandler implements Listener {
                         eis.step = 2;
                         player.sendMessage("\n" + Config.getMessage("general.edit_item_set_command", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1108,10 +1103,9 @@ public class EventHandler implements Listener {
                         eis.step = 2;
                         player.sendMessage("\n" + Config.getMessage("general.edit_item_set_cost", desc.getVersion(), null, event.getMessage(), null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
@@ -1123,10 +1117,9 @@ public class EventHandler implements Listener {
                         eis.step = 2;
                         player.sendMessage("\n" + Config.getMessage("general.edit_item_set_rebuyable", desc.getVersion(), null, eis.rebuyable+"", null, null, null, null));
 
-                        Inventory finalStore = options;
                         new BukkitRunnable() {
                             public void run() {
-                                player.openInventory(finalStore);
+                                player.openInventory(options);
                             }
                         }.runTaskLater(getPlugin(Main.class), 0);
                         return;
