@@ -57,7 +57,7 @@ public final class Main extends JavaPlugin {
             prefix = insert;
             builder.append(text.substring(index, Math.min(index + period, text.length())));
         }
-        return (num < 0 ? "-" : "") + new StringBuilder(builder.toString()).reverse().toString();
+        return (num < 0 ? "-" : "") + builder.reverse().toString();
     }
 
     /**
@@ -90,10 +90,10 @@ public final class Main extends JavaPlugin {
     /**
      * Copies the array into a new list in the same order; an empty array gives an empty list.
      */
-    public static ArrayList<String> toArrayList(String[] obj) {
+    public static ArrayList<String> toArrayList(String[] array) {
         ArrayList<String> result = new ArrayList<String>();
-        for (String i : obj) {
-            result.add(i);
+        for (String element : array) {
+            result.add(element);
         }
         return result;
     }
@@ -184,7 +184,7 @@ public final class Main extends JavaPlugin {
 
         // Inside the anonymous Runnable classes below, "this" is the Runnable, so the plugin is
         // kept in a separate local.
-        Main thus = this;
+        Main plugin = this;
 
         // Runs every 100 ticks, which is about 5 seconds at the normal 20 ticks per second,
         // starting at once. While negative balances are disallowed, any balance below zero is
@@ -192,7 +192,7 @@ public final class Main extends JavaPlugin {
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
             public void run() {
-                for (Player p : thus.getServer().getOnlinePlayers()) {
+                for (Player p : plugin.getServer().getOnlinePlayers()) {
                     try {
                         // The balance is read once for each online player on every run, so each
                         // run makes one query per player.
@@ -231,7 +231,7 @@ public final class Main extends JavaPlugin {
                     // The timestamp is reset even when the reconnect failed, so the next attempt
                     // waits a full interval.
                     millis = System.currentTimeMillis();
-                    for (Player p : thus.getServer().getOnlinePlayers()) {
+                    for (Player p : plugin.getServer().getOnlinePlayers()) {
                         // Only players with the points.earn permission receive the per-interval
                         // amount.
                         if (p.hasPermission("points.earn")) {
