@@ -1,6 +1,5 @@
 package mc.metype.points.points;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -72,7 +71,7 @@ public class SQL {
             Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
             Main.mySQLSetup();
         }
-        String score = "";
+        String purchases = "";
         PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
 
         statement.setString(1, p.getUniqueId().toString());
@@ -80,70 +79,67 @@ public class SQL {
         while (results.next()) {
             // Matching rows are joined with no separator between them; a purchases column that
             // is still NULL adds nothing.
-            score = score + Objects.toString(results.getString("purchases"), "");
+            purchases = purchases + Objects.toString(results.getString("purchases"), "");
         }
 
         // For example, a stored value "a/b" becomes the list ["a", "b"].
-        ArrayList<String> result = Main.toArrayList(score.split("/"));
-        return result;
+        return Main.toArrayList(purchases.split("/"));
     }
 
     public static void addPurchase(Player p, String name) throws SQLException {
         if(Main.getConnection().isClosed()){
             Main.mySQLSetup();
         }
-        Connection c = Main.getConnection();
         // Purchases are kept as one "/"-separated string
-        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET purchases = ? WHERE uuid=?");
+        PreparedStatement update = Main.getConnection().prepareStatement("UPDATE " + Main.table + " SET purchases = ? WHERE uuid=?");
         // This appends to the stored string, so "a" plus the name "b" becomes "a/b".
-        insert.setString(1,getPurchasesAsString(p.getUniqueId()) + "/" + name);
-        insert.setString(2, p.getUniqueId().toString());
-        insert.executeUpdate();
+        update.setString(1,getPurchasesAsString(p.getUniqueId()) + "/" + name);
+        update.setString(2, p.getUniqueId().toString());
+        update.executeUpdate();
     }
 
     /**
      * Works like the Player overload but is keyed by uuid, so it also covers players who are
      * offline.
      */
-    public static ArrayList<String> getPurchases(UUID p) throws SQLException {
+    public static ArrayList<String> getPurchases(UUID uuid) throws SQLException {
 
         if (Main.getConnection().isClosed()) {
             Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
             Main.mySQLSetup();
         }
-        String score = "";
+        String purchases = "";
         PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
 
-        statement.setString(1, p.toString());
+        statement.setString(1, uuid.toString());
         ResultSet results = statement.executeQuery();
         while (results.next()) {
-            score = score + Objects.toString(results.getString("purchases"), "");
+            purchases = purchases + Objects.toString(results.getString("purchases"), "");
         }
 
-        ArrayList<String> result = Main.toArrayList(score.split("/"));
-        return result;
+        return Main.toArrayList(purchases.split("/"));
     }
 
     /**
      * Returns the raw stored string, or "" when no row matches; addPurchase builds on this value.
      */
-    public static String getPurchasesAsString(UUID p) throws SQLException {
+    public static String getPurchasesAsString(UUID uuid) throws SQLException {
 
         if (Main.getConnection().isClosed()) {
             Main.logger.log(Level.SEVERE, Config.get(ConfigurationFile.MessageConfiguration).getString("errors.query_error"));
             Main.mySQLSetup();
         }
-        String score = "";
+        String purchases = "";
         PreparedStatement statement = Main.getConnection().prepareStatement("SELECT purchases FROM " + Main.table + " WHERE uuid=?");
 
-        statement.setString(1, p.toString());
+        statement.setString(1, uuid.toString());
         ResultSet results = statement.executeQuery();
         while (results.next()) {
             // A purchases column that is still NULL adds nothing.
-            score = score + Objects.toString(results.getString("purchases"), "");
+            purchases = purchases + Objects.toString(results.getString("purchases"), "");
         }
 
-        return score;
+        return purchases;
     }
 
     public static long getPointsBalance(UUID uuid) throws SQLException {
@@ -213,11 +209,10 @@ public class SQL {
         if (Main.getConnection().isClosed()) {
             Main.mySQLSetup();
         }
-        Connection c = Main.getConnection();
-        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET name = ? WHERE uuid=?");
-        insert.setString(1,newName);
-        insert.setString(2, uuid.toString());
-        insert.executeUpdate();
+        PreparedStatement update = Main.getConnection().prepareStatement("UPDATE " + Main.table + " SET name = ? WHERE uuid=?");
+        update.setString(1,newName);
+        update.setString(2, uuid.toString());
+        update.executeUpdate();
 
     }
 
@@ -231,14 +226,13 @@ public class SQL {
         if(Main.getConnection().isClosed()){
             Main.mySQLSetup();
         }
-        Connection c = Main.getConnection();
         // The addition happens inside the database, so no separate read is needed, and an unknown
         // uuid changes nothing.
-        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
-        insert.setLong(1,points);
-        insert.setString(2, p.getUniqueId().toString());
-        insert.executeUpdate();
-        insert.close();
+        PreparedStatement update = Main.getConnection().prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
+        update.setLong(1,points);
+        update.setString(2, p.getUniqueId().toString());
+        update.executeUpdate();
+        update.close();
     }
 
     /**
@@ -248,12 +242,11 @@ public class SQL {
         if(Main.getConnection().isClosed()){
             Main.mySQLSetup();
         }
-        Connection c = Main.getConnection();
-        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
-        insert.setLong(1,points);
-        insert.setString(2, uuid.toString());
-        insert.executeUpdate();
-        insert.close();
+        PreparedStatement update = Main.getConnection().prepareStatement("UPDATE " + Main.table + " SET points = points+? WHERE uuid=?");
+        update.setLong(1,points);
+        update.setString(2, uuid.toString());
+        update.executeUpdate();
+        update.close();
     }
 
     /**
@@ -263,11 +256,10 @@ public class SQL {
         if(Main.getConnection().isClosed()){
             Main.mySQLSetup();
         }
-        Connection c = Main.getConnection();
-        PreparedStatement insert = c.prepareStatement("UPDATE " + Main.table + " SET points = ? WHERE uuid=?");
-        insert.setLong(1,points);
-        insert.setString(2, uuid.toString());
-        insert.executeUpdate();
+        PreparedStatement update = Main.getConnection().prepareStatement("UPDATE " + Main.table + " SET points = ? WHERE uuid=?");
+        update.setLong(1,points);
+        update.setString(2, uuid.toString());
+        update.executeUpdate();
     }
 
     public static boolean playerExists(UUID uuid) throws SQLException {
