@@ -51,7 +51,7 @@ public class PurchasesCommand implements CommandExecutor {
             try {
                 // A failed lookup prints the stack trace, tells the sender and ends the command.
                 if (SQL.getPlayer(args[0]) == null) {
-                    sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), "" + args[0], 0, null, null, null, null));
+                    sender.sendMessage(Config.getMessage("errors.invalid_name", Main.desc.getVersion(), args[0], 0, null, null, null, null));
                     return true;
                 }
             } catch (SQLException e) {
@@ -79,9 +79,9 @@ public class PurchasesCommand implements CommandExecutor {
                 sender.sendMessage(Config.getMessage("errors.no_negative_numbers", Main.desc.getVersion(), sender.getName(), 0, null, null, null, null));
                 return true;
             }
-            ArrayList<String> helpList = null;
+            ArrayList<String> purchaseLines = null;
             try {
-                helpList = pagePurchases(page, SQL.getPlayer(args[0]));
+                purchaseLines = pagePurchases(page, SQL.getPlayer(args[0]));
             } catch (SQLException e) {
                 e.printStackTrace();
                 sender.sendMessage(Config.getMessage("errors.query_error", Main.desc.getVersion(), null, 0, null, null, null, null));
@@ -99,7 +99,7 @@ public class PurchasesCommand implements CommandExecutor {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            sender.sendMessage(array(helpList));
+            sender.sendMessage(array(purchaseLines));
             return true;
         }
         return true;
