@@ -238,11 +238,7 @@ public class EventHandler implements Listener {
                     try {
                         // Only an exact "cat.item" entry counts as bought. A database error is
                         // printed and treated as not bought.
-                        for (String i : SQL.getPurchases(player)) {
-                            if (i.equals(cat+"."+itemKey)) {
-                                bought = true;
-                            }
-                        }
+                        bought = SQL.getPurchases(player).contains(cat+"."+itemKey);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -318,11 +314,7 @@ public class EventHandler implements Listener {
                 boolean bought = false;
 
                 try {
-                    for (String i : SQL.getPurchases(player)) {
-                        if (i.equals(cat[event.getSlot()]+"."+key)) {
-                            bought = true;
-                        }
-                    }
+                    bought = SQL.getPurchases(player).contains(cat[event.getSlot()]+"."+key);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
